@@ -1,0 +1,42 @@
+package com.garnora.free_memory_recover;
+
+import mediba.ad.sdk.android.openx.MasAdListener;
+
+final class RecoverAdListener extends MasAdListener
+{
+	final FreeMemoryRecover activity;
+
+	private RecoverAdListener( final FreeMemoryRecover freeMemoryRecover )
+	{
+		activity = freeMemoryRecover;
+	}
+
+	RecoverAdListener( final FreeMemoryRecover freeMemoryRecover, final byte unused )
+	{
+		this( freeMemoryRecover );
+	}
+
+	@Override
+	public final void onFailedToReceiveAd()
+	{
+		// Only on SDK levels above 4. Refreshed-ad callbacks do nothing.
+		if( activity.sdkLevel > 4 )
+			FreeMemoryRecover.access$2200( activity, false );
+	}
+
+	@Override
+	public final void onFailedToReceiveRefreshedAd()
+	{
+	}
+
+	@Override
+	public final void onReceiveAd()
+	{
+		FreeMemoryRecover.access$3000( activity, false );
+	}
+
+	@Override
+	public final void onReceiveRefreshedAd()
+	{
+	}
+}
