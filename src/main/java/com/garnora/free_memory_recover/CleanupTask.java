@@ -40,6 +40,6 @@ final class CleanupTask implements Runnable {
             recover.cleanMemory(cleantype);
 		
 		recover.cleanHandler.sendMessage(recover.cleanHandler.obtainMessage(1));
-		recover.finishCleanup();
+		recover.dismissProgress();
 	}
 }

@@ -137,14 +137,14 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	int listCount;
 	private int dialogMode;
 	int iconSize;
-	RefreshTask refreshTask;
+	RunningProcessInfo refreshTask;
 	List processList;
-	ArrayList processes;
-	ArrayList removedProcesses;
-	private ProcessAdapter processAdapter;
+	ArrayList<ProcessEntry> processes;
+	ArrayList<ProcessEntry> removedProcesses;
+	private ProcessListAdapter processAdapter;
 	private PaintDrawable selectorDrawable;
 	private String selectedPackage;
-	ArrayList snapshots;
+	ArrayList<MemorySample> snapshots;
 	private ProcessComparator processComparator;
 	boolean cleanRunning;
 	boolean cleanCancelled;
@@ -257,9 +257,9 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	private final int modeE1 = 1;
 	private final int modeE2 = 2;
 	private final int modeE3 = 3;
-	Runnable listTask = new ListTask(this);
-	Runnable updateTask = new UpdateTask(this);
-	private Runnable cleanTask = new CleanTask(this);
+	Runnable listTask = new ProcessLabelLoader(this);
+	Runnable updateTask = new ProcessListUpdater(this);
+	private Runnable cleanTask = new CleanupTask(this);
 	Handler cleanHandler = new RecoverHandler(this);
 
 	static {
@@ -362,7 +362,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	 * Returns null when the package is unknown or the bitmap cannot be allocated; otherwise
 	 * returns the icon redrawn into an iconSize square.
 	 */
-	private Drawable loadAppIcon(String pkgName) {
+	Drawable loadAppIcon(String pkgName) {
 		BitmapDrawable outDrawable = null;
 		Drawable srcDrawable;
 		try {
@@ -421,7 +421,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	 * Sums the three PSS totals, which Debug.MemoryInfo reports in KB. Null or an all-zero total
 	 * yields "0.0 MB".
 	 */
-	private String formatPss(Debug.MemoryInfo memory) {
+	String formatPss(Debug.MemoryInfo memory) {
 		String text = "0.0 MB";
 		if (memory != null) {
 			float pss = memory.dalvikPss + memory.nativePss + memory.otherPss;
@@ -434,7 +434,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		return text;
 	}
 
-	private String joinAppLabels(String[] pkgs, int count) {
+	String joinAppLabels(String[] pkgs, int count) {
 		String label = "";
 		for (int i = zeroIndex; i < count; i++) {
 			ApplicationInfo dbAppInfo;
@@ -490,31 +490,31 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	 * Merges the first count snapshots into processes by index, so snapshots must line up with
 	 * processes. An invalid snapshot leaves its item as it was.
 	 */
-	private void applySnapshots(int count, boolean refreshAll) {
+	void applySnapshots(int count, boolean refreshAll) {
 		if (!refreshAll) {
 			Boolean missing = false;
 			if (useRss) {
 				for (int i = 0; i < count; i++) {
-					ProcessSnapshot snapshot = (ProcessSnapshot) snapshots.get(i);
-					if (!snapshot.valid) {
+					MemorySample snapshot = (MemorySample) snapshots.get(i);
+					if (!snapshot.available) {
 						missing = true;
 					} else {
-						ProcessItem item = (ProcessItem) processes.get(i);
-						item.importance = snapshot.importance;
-						item.memoryText = formatKb(snapshot.pages);
-						item.updated = false;
+						ProcessEntry item = (ProcessEntry) processes.get(i);
+						item.importance = snapshot.totalPss;
+						item.memoryText = formatKb(snapshot.sharedDirty);
+						item.selected = false;
 					}
 				}
 			} else {
 				for (int i = 0; i < count; i++) {
-					ProcessSnapshot snapshot = (ProcessSnapshot) snapshots.get(i);
-					if (!snapshot.valid) {
+					MemorySample snapshot = (MemorySample) snapshots.get(i);
+					if (!snapshot.available) {
 						missing = true;
 					} else {
-						ProcessItem item = (ProcessItem) processes.get(i);
-						item.importance = snapshot.importance;
-						item.memoryText = formatPss(snapshot.memoryInfo);
-						item.updated = false;
+						ProcessEntry item = (ProcessEntry) processes.get(i);
+						item.importance = snapshot.totalPss;
+						item.memoryText = formatPss(snapshot.nativeMemInfo);
+						item.selected = false;
 					}
 				}
 			}
@@ -522,22 +522,22 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		} else {
 			if (useRss) {
 				for (int i = 0; i < count; i++) {
-					ProcessSnapshot snapshot = (ProcessSnapshot) snapshots.get(i);
-					if (snapshot.valid) {
-						ProcessItem item = (ProcessItem) processes.get(i);
-						item.importance = snapshot.importance;
-						item.memoryText = formatKb(snapshot.pages);
-						item.updated = true;
+					MemorySample snapshot = (MemorySample) snapshots.get(i);
+					if (snapshot.available) {
+						ProcessEntry item = (ProcessEntry) processes.get(i);
+						item.importance = snapshot.totalPss;
+						item.memoryText = formatKb(snapshot.sharedDirty);
+						item.selected = true;
 					}
 				}
 			} else {
 				for (int i = 0; i < count; i++) {
-					ProcessSnapshot snapshot = (ProcessSnapshot) snapshots.get(i);
-					if (snapshot.valid) {
-						ProcessItem item = (ProcessItem) processes.get(i);
-						item.importance = snapshot.importance;
-						item.memoryText = formatPss(snapshot.memoryInfo);
-						item.updated = true;
+					MemorySample snapshot = (MemorySample) snapshots.get(i);
+					if (snapshot.available) {
+						ProcessEntry item = (ProcessEntry) processes.get(i);
+						item.importance = snapshot.totalPss;
+						item.memoryText = formatPss(snapshot.nativeMemInfo);
+						item.selected = true;
 					}
 				}
 			}
@@ -546,20 +546,20 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			if (count != 0) {
 				// move processes that were not updated to the removed list
 				for (int i = 0; i < size; i++) {
-					ProcessItem item = (ProcessItem) processes.get(i);
-					if (!item.updated) {
+					ProcessEntry item = (ProcessEntry) processes.get(i);
+					if (!item.selected) {
 						removedProcesses.add(item);
 						processes.remove(i);
 						// Step back so the item that shifted into slot i is checked next.
 						i--;
 						size--;
 					} else {
-						item.updated = false;
+						item.selected = false;
 					}
 				}
 			} else {
 				for (int i = 0; i < size; i++)
-					((ProcessItem) processes.get(i)).updated = false;
+					((ProcessEntry) processes.get(i)).selected = false;
 			}
 		}
 	}
@@ -567,16 +567,16 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	/**
 	 * Does nothing once refreshAllowed is false.
 	 */
-	private void startRefresh(List procList, ActivityManager.MemoryInfo info) {
+	void startRefresh(List procList, ActivityManager.MemoryInfo info) {
 		if (refreshAllowed) {
-			refreshTask.processList = procList;
+			refreshTask.processes = procList;
 			refreshTask.memoryInfo = info;
-			cleanThread = new Thread(listTask);
+			cleanThread = new Thread(updateTask);
 			cleanThread.start();
 		}
 	}
 
-	private void showAdView(Boolean basic) {
+	void showAdView(Boolean basic) {
 		if (adView != null && sdkLevel > 4) {
 			if (basic) {
 				if (adView.getVisibility() == View.VISIBLE)
@@ -588,7 +588,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		}
 	}
 
-	private void showAds(boolean forceShow) {
+	void showAds(boolean forceShow) {
 		showAdView(true);
 		if (forceShow)
 			showMasAd(true);
@@ -602,7 +602,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	 * Calls getProcessMemoryInfo by reflection; any failure or an unexpected return type yields
 	 * null.
 	 */
-	private Debug.MemoryInfo[] queryProcessMemory(int[] pids) {
+	Debug.MemoryInfo[] queryProcessMemory(int[] pids) {
 		Debug.MemoryInfo[] memory = null;
 		Method method;
 		try {
@@ -624,7 +624,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		return skinCount;
 	}
 
-	private CharSequence getAppLabel(String pkgName) {
+	CharSequence getAppLabel(String pkgName) {
 		CharSequence name = "";
 		try {
 			ApplicationInfo dbAppInfo = packageManager.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
@@ -640,7 +640,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	 * Basic mode acts only on a visible view whose b() returns true. Full mode hides the view and
 	 * drops the reference, after which showAdView does nothing.
 	 */
-	private void hideAdView(Boolean basic) {
+	void hideAdView(Boolean basic) {
 		if (adView != null && sdkLevel > 4) {
 			if (basic) {
 				if (adView.getVisibility() == View.VISIBLE && adView.b())
@@ -663,7 +663,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	 * memory is a page count, and times 4 gives KB. Example: 3000 pages is 12000 KB, shown as 11.8
 	 * MB (11.71875 plus 0.05). Zero yields "0.0 MB".
 	 */
-	private String formatKb(int memory) {
+	String formatKb(int memory) {
 		String text = "0.0 MB";
 		if (memory != 0) {
 			float kb = memory * 4;
@@ -860,7 +860,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		cleanButton.setTextColor(0xff606060);
 	}
 
-	private Drawable createEmptyIcon() {
+	Drawable createEmptyIcon() {
 		Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_4444);
 		new Canvas(bitmap).drawColor(0);
 		return new BitmapDrawable(bitmap);
@@ -941,6 +941,23 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			listLayout.setVisibility(LinearLayout.VISIBLE);
 			listLayout.startAnimation(layoutSlideOutAnim);
 		}
+	}
+
+	/**
+	 * Ends one refresh: the next one asks ActivityManager afresh, and message 3 and the label
+	 * loader no longer wait on the refresh worker.
+	 */
+	final void clearRefreshState() {
+		refreshTask.processes = null;
+		refreshTask.memoryInfo = null;
+		cleanThread = null;
+	}
+
+	/**
+	 * getProcessMemoryInfo does not exist on API 4 and below, so memory is read as RSS.
+	 */
+	final void adjustForLegacySdk() {
+		useRss = true;
 	}
 
 	final void dismissProgress() {
@@ -1325,12 +1342,12 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 				int selected = procListView.getSelectedItemPosition();
 				int pidKey = 0;
 				if (selected != AdapterView.INVALID_POSITION)
-					pidKey = ((ProcessItem) procListView.getItemAtPosition(selected)).pid;
+					pidKey = ((ProcessEntry) procListView.getItemAtPosition(selected)).pid;
 				processComparator.setSortMode(sortMode);
 				Collections.sort(processes, processComparator);
 				if (pidKey != 0) {
 					for (int i = 0; i < size; i++) {
-						if (((ProcessItem) processes.get(i)).pid == pidKey) {
+						if (((ProcessEntry) processes.get(i)).pid == pidKey) {
 							procListView.setSelection(i);
 							break;
 						}
@@ -1552,7 +1569,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			adRequest.a(tagAndroid);
 			adRequest.a(tagGame);
 			adRequest.a(tagSports);
-			masAdView.setAdListener(new AdFailListener(this));
+			masAdView.setAdListener(new RecoverAdListener(this, (byte) 0));
 			masAdView.setAuid(adAuid); // from code
 			masAdView.start();
 			adLayout.addView(masAdView, layoutParams);
@@ -1568,7 +1585,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			memoryInfo = new ActivityManager.MemoryInfo();
 			// One permit: tryLock and unlock allow a single holder at a time.
 			cleanLock = new Semaphore(oneIndex);
-			refreshTask = new RefreshTask(this);
+			refreshTask = new RunningProcessInfo(this, (byte) 0);
 			snapshots = new ArrayList(50);
 			allocatedPids = new ArrayList();
 			allocatedSizes = new ArrayList();
@@ -1576,7 +1593,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			processes.clear();
 			removedProcesses = new ArrayList(50);
 			removedProcesses.clear();
-			processAdapter = new ProcessAdapter(context, processes);
+			processAdapter = new ProcessListAdapter(context, processes);
 			selectorDrawable = new PaintDrawable(0xffffff00);
 			processComparator = new ProcessComparator();
 			procListView.setAdapter(processAdapter);
@@ -1600,7 +1617,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			// sharedState is static and built once per process, so a later onCreate keeps the
 			// earlier limits.
 			if (sharedState == null) {
-				sharedState = new SharedState(this);
+				sharedState = new SharedState(this, (byte) 0);
 				sharedState.importances = new int[10];
 				sharedState.pageCounts = new int[10];
 				if (!initMemoryLimits())
@@ -1686,7 +1703,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			} catch (InterruptedException e) {
 			}
 		}
-		ProcessItem infoForUser = (ProcessItem) processes.get(position);
+		ProcessEntry infoForUser = (ProcessEntry) processes.get(position);
 		selectedPackage = infoForUser.packages[zeroIndex];
 		RelativeLayout rl = (RelativeLayout) ((LayoutInflater) getApplicationContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.procinfotitle, parent, false);

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 /**
- * Asks recover before a key or touch scroll starts, and calls endScroll only when the last active
+ * Asks recover before a key or touch scroll starts, and calls releaseLock only when the last active
  * one ends. Each input source has its own flag.
  */
 public class ListViewEx extends ListView {
@@ -38,7 +38,7 @@ public class ListViewEx extends ListView {
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			// When recover refuses, the key is left unconsumed and the list does not move.
 			if (!keyNavActive) {
-				if (touchActive || recover.canStartScroll())
+				if (touchActive || recover.waitAndTryLock())
 					keyNavActive = true;
 				else
 					return false;
@@ -59,7 +59,7 @@ public class ListViewEx extends ListView {
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if (keyNavActive) {
 				if (!touchActive)
-					recover.endScroll();
+					recover.releaseLock();
 				keyNavActive = false;
 			}
 			break;
@@ -78,7 +78,7 @@ public class ListViewEx extends ListView {
 			super.onTouchEvent(ev);
 			if (touchActive) {
 				if (!keyNavActive)
-					recover.endScroll();
+					recover.releaseLock();
 				touchActive = false;
 			}
 			ret = false;
@@ -88,7 +88,7 @@ public class ListViewEx extends ListView {
 		// click starts.
 		case MotionEvent.ACTION_DOWN:
 			if (!touchActive) {
-				if (keyNavActive || recover.canStartScroll())
+				if (keyNavActive || recover.waitAndTryLock())
 					touchActive = true;
 				else {
 					ret = true;

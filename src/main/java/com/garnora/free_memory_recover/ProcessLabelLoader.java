@@ -51,9 +51,10 @@ final class ProcessLabelLoader implements Runnable {
             recover.unlock();
             return;
         }
-        recover.sortProcessesAfterLabels();
+        recover.resortProcesses();
 
         recover.listThread = null;
+        recover.listReady = true;
         
         recover.unlock();
         recover.cleanHandler.sendMessage(recover.cleanHandler.obtainMessage(7));

@@ -86,6 +86,9 @@ final class ProcessListUpdater implements Runnable {
 			recover.listCount = listCount; 
 
 			int lastSize = recover.processes.size();
+			// Snapshots of earlier rounds are dropped, so a process that went away reads as
+			// unavailable and leaves the list.
+			recover.snapshots.clear();
 			int prevSnapshotCount = recover.snapshots.size();
 			// snapshots is padded to processes.size() so an index j into processes is also valid
 			// in snapshots.
@@ -99,7 +102,7 @@ final class ProcessListUpdater implements Runnable {
 			// looked up only when entries already existed.
 			Drawable icon = null;
 			if (lastSize == 0)
-				icon = recover.loadDefaultIcon();
+				icon = recover.createEmptyIcon();
 			
 			ProcessEntry entry;
 			

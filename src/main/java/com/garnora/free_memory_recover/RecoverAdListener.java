@@ -21,7 +21,7 @@ final class RecoverAdListener extends MasAdListener
 	{
 		// Only on SDK levels above 4. Refreshed-ad callbacks do nothing.
 		if( activity.sdkLevel > 4 )
-			FreeMemoryRecover.access$2200( activity, false );
+			activity.showAdView( false );
 	}
 
 	@Override
@@ -32,7 +32,7 @@ final class RecoverAdListener extends MasAdListener
 	@Override
 	public final void onReceiveAd()
 	{
-		FreeMemoryRecover.access$3000( activity, false );
+		activity.hideAdView( false );
 	}
 
 	@Override

@@ -26,16 +26,16 @@ final class RecoverHandler extends Handler
 		switch( msg.what )
 		{
 			case 1:
-				FreeMemoryRecover.access$1000( activity );
+				activity.cleanRunning = false;
 				if( activity.cleanCancelled )
-					FreeMemoryRecover.access$1200( activity );
+					activity.cleanCancelled = false;
 				else
 				{
-					FreeMemoryRecover.access$1400( activity );
+					activity.showAds( true );
 					activity.snapshots.clear();
-					FreeMemoryRecover.access$800( activity );
-					FreeMemoryRecover.access$2400( activity, activity.processList, activity.memoryInfo );
-					FreeMemoryRecover.access$5000();
+					activity.refreshAllowed = true;
+					activity.startRefresh( activity.processList, activity.memoryInfo );
+					FreeMemoryRecover.canKill = true;
 					activity.updateEndButton();
 					// 2 is ActivityInfo.SCREEN_ORIENTATION_USER.
 					activity.setRequestedOrientation( 2 );
@@ -43,22 +43,22 @@ final class RecoverHandler extends Handler
 				break;
 
 			case 2:
-				FreeMemoryRecover.access$1000( activity );
+				activity.cleanRunning = false;
 				if( activity.cleanCancelled )
-					FreeMemoryRecover.access$1200( activity );
+					activity.cleanCancelled = false;
 				else
 				{
-					FreeMemoryRecover.access$800( activity );
-					FreeMemoryRecover.access$2400( activity, activity.processList, activity.memoryInfo );
+					activity.refreshAllowed = true;
+					activity.startRefresh( activity.processList, activity.memoryInfo );
 					activity.setRequestedOrientation( 2 );
 				}
 				break;
 
 			case 4:
 				activity.stopWorkers();
-				FreeMemoryRecover.access$800( activity );
+				activity.refreshAllowed = true;
 				activity.resetList();
-				FreeMemoryRecover.access$2400( activity, null, null );
+				activity.startRefresh( null, null );
 				break;
 
 			// While a clean or list thread is still running, re-arm in 5 s. Removing first keeps
@@ -76,7 +76,7 @@ final class RecoverHandler extends Handler
 					activity.cleanHandler.sendMessageDelayed( activity.cleanHandler.obtainMessage( 3 ), 5000 );
 				}
 				else
-					FreeMemoryRecover.access$2400( activity, null, null );
+					activity.startRefresh( null, null );
 				break;
 
 			// A started Thread cannot be restarted, so each request builds a new one.
@@ -106,7 +106,7 @@ final class RecoverHandler extends Handler
 				{
 					final int processCount = msg.arg2;
 
-					FreeMemoryRecover.access$2100( activity, processCount, false );
+					activity.applySnapshots( processCount, false );
 
 					if( activity.sortMode == 3 )
 					{
@@ -119,7 +119,7 @@ final class RecoverHandler extends Handler
 				if( FreeMemoryRecover.skinChanged )
 				{
 					changed = true;
-					FreeMemoryRecover.access$4800();
+					FreeMemoryRecover.skinChanged = false;
 				}
 
 				if( changed )
@@ -140,7 +140,7 @@ final class RecoverHandler extends Handler
 				if( activity.tryLock() )
 				{
 					final int processCount = msg.arg2;
-					FreeMemoryRecover.access$2100( activity, processCount, true );
+					activity.applySnapshots( processCount, true );
 					activity.resortProcesses();
 					activity.unlock();
 				}

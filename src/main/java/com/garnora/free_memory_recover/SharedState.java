@@ -1,0 +1,29 @@
+package com.garnora.free_memory_recover;
+
+/**
+ * Counters start at zero. The two arrays stay null until assigned.
+ */
+final class SharedState
+{
+	final FreeMemoryRecover activity;
+	int count = 0;
+	int thresholdIndex = 0;
+	int lowIndex = 0;
+	int thresholdTarget;
+	int[] importances;
+	int[] pageCounts;
+	int lowTarget = 0;
+
+	private SharedState( final FreeMemoryRecover freeMemoryRecover )
+	{
+		activity = freeMemoryRecover;
+	}
+
+	/**
+	 * The byte parameter is ignored and only gives a second signature.
+	 */
+	SharedState( final FreeMemoryRecover freeMemoryRecover, final byte unused )
+	{
+		this( freeMemoryRecover );
+	}
+}
