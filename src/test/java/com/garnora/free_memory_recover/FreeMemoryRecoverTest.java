@@ -6,6 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlertDialog;
@@ -205,44 +215,36 @@ public class FreeMemoryRecoverTest {
 		assertEquals(5, rows().size());
 	}
 
-	@Test
-	public void cleanTakesMemoryUntilBackgroundGoesThenEndExits() throws Exception {
+	private List<RunningAppProcessInfo> withBackground() {
 		List<RunningAppProcessInfo> procs = typical();
 		procs.add(proc("com.example.news", 1004, 400, "com.example.news"));
 		procs.add(proc("com.example.sync", 1005, 500, "com.example.sync"));
-		start(procs);
+		return procs;
+	}
+
+	@Test
+	public void cleanTakesMemoryUntilBackgroundGoesThenEndExits() throws Exception {
+		start(withBackground());
 		memory(1310720, 262144);
-		Button clean = activity.findViewById(R.id.CleanButton);
-		clean.performClick();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
+		Dialog progress = cleanUntil(p -> p.importance > 200);
+		assertTrue(ShadowDialog.getShownDialogs().contains(progress));
+		assertFalse(progress.isShowing());
 		TextView message = progress.findViewById(R.id.ProgressMessage);
 		assertEquals(context.getString(R.string.cleaning), message.getText().toString());
 		assertEquals(FreeMemoryRecover.getSkinColors(0)[15], message.getCurrentTextColor());
-		// Memory is held through the native library while the background processes stay.
-		waitFor(() -> freedTotal() > 0);
-		manager.getRunningAppProcesses().removeIf(p -> p.importance > 200);
-		for (int i = 0; i < 100 && !clean.getText().toString().equals(context.getString(R.string.end)); i++)
-			run(100);
-		assertEquals(context.getString(R.string.end), clean.getText().toString());
-		assertEquals(0, freedTotal());
-		assertFalse(progress.isShowing());
 		assertEquals(context.getString(R.string.msg_autodetect), ShadowToast.getTextOfLatestToast());
 		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(context)
 				.getString(context.getString(R.string.pref_key_cleantype), ""));
 		run(500);
 		assertEquals("Process: 2", text(R.id.NumOfProcesses));
-		clean.performClick();
+		activity.findViewById(R.id.CleanButton).performClick();
 		assertTrue(activity.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test
 	public void leavingDuringACleanCancelsItAndTheNextCleanRuns() throws Exception {
-		List<RunningAppProcessInfo> procs = typical();
-		procs.add(proc("com.example.news", 1004, 400, "com.example.news"));
-		procs.add(proc("com.example.sync", 1005, 500, "com.example.sync"));
-		start(procs);
+		start(withBackground());
 		memory(1310720, 262144);
 		Button clean = activity.findViewById(R.id.CleanButton);
 		clean.performClick();
@@ -253,13 +255,7 @@ public class FreeMemoryRecoverTest {
 		controller.restart().start().resume();
 		assertFalse(activity.isFinishing());
 		assertEquals(context.getString(R.string.clean), clean.getText().toString());
-		clean.performClick();
-		waitFor(() -> freedTotal() > 0);
-		manager.getRunningAppProcesses().removeIf(p -> p.importance > 200);
-		for (int i = 0; i < 100 && !clean.getText().toString().equals(context.getString(R.string.end)); i++)
-			run(100);
-		assertEquals(context.getString(R.string.end), clean.getText().toString());
-		assertEquals(0, freedTotal());
+		cleanUntil(p -> p.importance > 200);
 	}
 
 	@Test
@@ -290,5 +286,129 @@ public class FreeMemoryRecoverTest {
 		assertEquals(1, shadowOf(dialog).getItems().length);
 		shadowOf(dialog).clickOnItem(0);
 		assertFalse(dialog.isShowing());
+	}
+
+	/**
+	 * Presses Clean, waits until the pass holds memory, lets the system drop the given processes
+	 * and waits for the end; returns the progress dialog.
+	 */
+	private Dialog cleanUntil(java.util.function.Predicate<RunningAppProcessInfo> dropped) throws InterruptedException {
+		Button clean = activity.findViewById(R.id.CleanButton);
+		clean.performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> freedTotal() > 0);
+		manager.getRunningAppProcesses().removeIf(dropped);
+		for (int i = 0; i < 100 && !clean.getText().toString().equals(context.getString(R.string.end)); i++)
+			run(100);
+		assertEquals(context.getString(R.string.end), clean.getText().toString());
+		assertEquals(0, freedTotal());
+		return progress;
+	}
+
+	@Test
+	public void cleanTypeTwoEndsWhenThreeOrFewerRemainAtVisibleOrBelow() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString(context.getString(R.string.pref_key_cleantype), "2").commit();
+		start(withBackground());
+		memory(1310720, 262144);
+		ShadowToast.reset();
+		cleanUntil(p -> p.pid == 1004 || p.pid == 1005);
+		run(500);
+		assertEquals("Process: 4", text(R.id.NumOfProcesses));
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void cleaningIsDisabledWhereTotalMemoryCannotBeRead() throws Exception {
+		// The native reading of total memory gave 0 at the first start of the process.
+		ReflectionHelpers.setStaticField(FreeMemoryRecover.class, "cleanDisabled", true);
+		try {
+			start(typical());
+			Button clean = activity.findViewById(R.id.CleanButton);
+			assertEquals(context.getString(R.string.err_disable_clean1), ShadowToast.getTextOfLatestToast());
+			assertFalse(clean.isEnabled());
+			assertEquals(0xff808080, ((android.graphics.drawable.ColorDrawable) clean.getBackground()).getColor());
+		} finally {
+			ReflectionHelpers.setStaticField(FreeMemoryRecover.class, "cleanDisabled", false);
+		}
+	}
+
+	@Test
+	public void settingsChangeSkinSortAndOneLineLabelsOnReturn() throws Exception {
+		start(typical());
+		shadowOf(activity).clickMenuItem(2);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		controller.pause().stop();
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+		SettingsActivity screen = settings.get();
+		ListPreference skin = (ListPreference) screen.findPreference(context.getString(R.string.pref_key_skin));
+		ListPreference sort = (ListPreference) screen.findPreference(context.getString(R.string.pref_key_sort));
+		ListPreference type = (ListPreference) screen.findPreference(context.getString(R.string.pref_key_cleantype));
+		assertEquals(Arrays.asList(10, 4, 3), Arrays.asList(skin.getEntryValues().length,
+				sort.getEntryValues().length, type.getEntryValues().length));
+		assertNotNull(screen.findPreference(context.getString(R.string.pref_key_checkbox_livewallpaper)));
+		skin.setValue("3");
+		sort.setValue("2");
+		((CheckBoxPreference) screen.findPreference(context.getString(R.string.pref_key_checkbox_proclist_one))).setChecked(true);
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+		controller.restart().start().resume();
+		run(1500);
+		assertEquals(FreeMemoryRecover.getSkinColors(3)[0],
+				((ColorDrawable) activity.findViewById(R.id.RootLayout).getBackground()).getColor());
+		assertEquals(Arrays.asList("com.garnora.free_memory_recover|Free Memory Recover|F", "com.example.game|Game|V",
+				"com.example.mail|Mail|B", "com.example.music|Music|S"), rows());
+	}
+
+	@Test
+	public void aboutShowsItsTextsInTheSkinColoursInBothOrientations() throws Exception {
+		start(typical());
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString(context.getString(R.string.pref_key_skin), "6").commit();
+		shadowOf(activity).clickMenuItem(3);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		About about = Robolectric.buildActivity(About.class, intent).setup().get();
+		TextView title = about.findViewById(R.id.AppTitleTextView);
+		assertEquals(context.getString(R.string.app_name), title.getText().toString());
+		assertEquals(FreeMemoryRecover.getSkinColors(6)[3], title.getCurrentTextColor());
+		assertEquals(FreeMemoryRecover.getSkinColors(6)[0],
+				((ColorDrawable) about.findViewById(R.id.AboutLayout).getBackground()).getColor());
+		assertNotNull(((ImageView) about.findViewById(R.id.AboutImageView)).getDrawable());
+		assertEquals(LinearLayout.VERTICAL, ((LinearLayout) about.findViewById(R.id.ImgTextLayout)).getOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		About landscape = Robolectric.buildActivity(About.class, intent).setup().get();
+		assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) landscape.findViewById(R.id.ImgTextLayout)).getOrientation());
+		landscape.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(landscape.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(landscape).getResultCode());
+	}
+
+	@Test
+	public void rotationMovesButtonsAndAdBarAndBack() throws Exception {
+		start(typical());
+		View buttons = activity.findViewById(R.id.ButtonLayout);
+		View ads = activity.findViewById(R.id.AdLayout);
+		LinearLayout background = activity.findViewById(R.id.BackgroundLayout);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(new Configuration(context.getResources().getConfiguration()));
+		assertEquals(activity.findViewById(R.id.TitleLayout), buttons.getParent());
+		assertEquals(activity.findViewById(R.id.RootLayout), ads.getParent());
+		assertEquals(LinearLayout.HORIZONTAL, background.getOrientation());
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange(new Configuration(context.getResources().getConfiguration()));
+		assertEquals(buttons, background.getChildAt(1));
+		assertEquals(background, ads.getParent());
+		assertEquals(LinearLayout.VERTICAL, background.getOrientation());
+	}
+
+	@Test
+	public void aFailedBannerGivesWayToTheOther() throws Exception {
+		start(typical());
+		ViewGroup ads = activity.findViewById(R.id.AdLayout);
+		View adView = ads.getChildAt(0);
+		adView.setVisibility(View.GONE);
+		// Coming back asks the other banner for an ad; with no ad network it fails.
+		controller.pause().stop().restart().start().resume();
+		assertEquals(View.VISIBLE, adView.getVisibility());
 	}
 }
