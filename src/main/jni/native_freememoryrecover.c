@@ -55,7 +55,7 @@ static jint hold(jint size) {
 
 /* Reads the whitespace-separated field (1-based) of a /proc/<pid>/ file; 0 when unreadable. */
 static int read_field(int pid, const char *file, int field, long long *value) {
-	char path[64], buf[1024], *p, *token;
+	char path[64], buf[1024], *p, *token, *rest;
 	int n = 1;
 	FILE *f;
 	size_t len;
@@ -72,7 +72,7 @@ static int read_field(int pid, const char *file, int field, long long *value) {
 		p = token + 1;
 		n = 3;
 	}
-	for (token = strtok(p, " \n"); token != NULL; token = strtok(NULL, " \n"), n++)
+	for (token = strtok_r(p, " \n", &rest); token != NULL; token = strtok_r(NULL, " \n", &rest), n++)
 		if (n == field) {
 			*value = strtoll(token, NULL, 10);
 			return 1;
@@ -82,7 +82,7 @@ static int read_field(int pid, const char *file, int field, long long *value) {
 
 /* Reads a comma-separated list of at most max numbers; returns how many. */
 static int read_list(const char *path, int max, jint *out) {
-	char buf[256], *token;
+	char buf[256], *token, *rest;
 	int n = 0;
 	FILE *f = fopen(path, "r");
 	size_t len;
@@ -91,7 +91,7 @@ static int read_list(const char *path, int max, jint *out) {
 	len = fread(buf, 1, sizeof(buf) - 1, f);
 	fclose(f);
 	buf[len] = '\0';
-	for (token = strtok(buf, ",\n"); token != NULL && n < max; token = strtok(NULL, ",\n"))
+	for (token = strtok_r(buf, ",\n", &rest); token != NULL && n < max; token = strtok_r(NULL, ",\n", &rest))
 		out[n++] = (jint) strtol(token, NULL, 10);
 	return n;
 }
