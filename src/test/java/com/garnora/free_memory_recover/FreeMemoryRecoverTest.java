@@ -7,27 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.res.Configuration;
-import android.graphics.drawable.ColorDrawable;
-import android.preference.CheckBoxPreference;
-import android.preference.ListPreference;
-import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Process;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -156,9 +156,9 @@ public class FreeMemoryRecoverTest {
 		assertEquals("Process: 4", text(R.id.NumOfProcesses));
 		assertEquals("Free Mem: 49.6 MB", text(R.id.FreeMemoryText));
 		int[] skin = FreeMemoryRecover.getSkinColors(0);
-		assertEquals(skin[2], ((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id.AppNameLayout).getBackground()).getColor());
+		assertEquals(skin[2], ((ColorDrawable) activity.findViewById(R.id.AppNameLayout).getBackground()).getColor());
 		assertEquals(skin[1], ((TextView) activity.findViewById(R.id.CommentText1)).getCurrentTextColor());
-		android.view.ViewGroup ads = activity.findViewById(R.id.AdLayout);
+		ViewGroup ads = activity.findViewById(R.id.AdLayout);
 		assertEquals(2, ads.getChildCount());
 		assertTrue(ads.getChildAt(0) instanceof com.google.ads.AdView);
 	}
@@ -261,12 +261,12 @@ public class FreeMemoryRecoverTest {
 	@Test
 	public void backExitsTheApp() throws Exception {
 		start(typical());
-		activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 		assertFalse(activity.refreshAllowed);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		android.view.ViewGroup ads = activity.findViewById(R.id.AdLayout);
+		ViewGroup ads = activity.findViewById(R.id.AdLayout);
 		assertEquals(View.GONE, ads.getChildAt(0).getVisibility());
 	}
 
@@ -327,7 +327,7 @@ public class FreeMemoryRecoverTest {
 			Button clean = activity.findViewById(R.id.CleanButton);
 			assertEquals(context.getString(R.string.err_disable_clean1), ShadowToast.getTextOfLatestToast());
 			assertFalse(clean.isEnabled());
-			assertEquals(0xff808080, ((android.graphics.drawable.ColorDrawable) clean.getBackground()).getColor());
+			assertEquals(0xff808080, ((ColorDrawable) clean.getBackground()).getColor());
 		} finally {
 			ReflectionHelpers.setStaticField(FreeMemoryRecover.class, "cleanDisabled", false);
 		}
