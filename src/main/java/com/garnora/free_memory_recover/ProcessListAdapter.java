@@ -114,7 +114,7 @@ public final class ProcessListAdapter extends ArrayAdapter
 					holder.importantView.setText( "F" );
 					break;
 
-				case ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE:
+				case ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26:
 					holder.importantView.setText( "P" );
 					break;
 
