@@ -3,6 +3,7 @@ package com.garnora.free_memory_recover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +155,7 @@ public class FreeMemoryRecoverTest {
 	public void mainScreenShowsTitleButtonCountsAndAdBarInSkinColours() throws Exception {
 		start(typical());
 		assertEquals(context.getString(R.string.app_name), text(R.id.AppName));
+		assertNull(activity.getActionBar());
 		assertEquals(context.getString(R.string.clean), text(R.id.CleanButton));
 		assertEquals("Process: 4", text(R.id.NumOfProcesses));
 		assertEquals("Free Mem: 49.6 MB", text(R.id.FreeMemoryText));
@@ -165,19 +169,19 @@ public class FreeMemoryRecoverTest {
 
 	@Test
 	public void listShowsEachProcessSortedByImportanceWithItsMemory() throws Exception {
-		start(typical());
-		assertEquals(Arrays.asList("com.garnora.free_memory_recover|Free Memory Recover|F", "com.example.game|Game|V",
-				"com.example.music|Music|S", "com.example.mail|Mail, Sync|B"), rows());
+		List<RunningAppProcessInfo> procs = typical();
+		procs.add(proc("com.example.news", 1004, 130, "com.example.news"));
+		start(procs);
+		assertEquals(Arrays.asList("com.garnora.free_memory_recover|Free Memory Recover|F", "com.example.news|News|P",
+				"com.example.game|Game|V", "com.example.music|Music|S", "com.example.mail|Mail, Sync|B"), rows());
 		ListView list = activity.findViewById(R.id.ProcListView);
 		View own = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) own.findViewById(R.id.ItemMem)).getText().toString().matches("[1-9][0-9.]* MB"));
 	}
 
-	/** Changes the system's process list while no refresh reads it, as the system would. */
-	private void system(java.util.function.Consumer<List<RunningAppProcessInfo>> change) throws InterruptedException {
-		waitFor(activity::tryLock);
-		change.accept(manager.getRunningAppProcesses());
-		activity.unlock();
+	/** Changes the system's running processes, as the system would, while the app's workers run. */
+	private void system(Consumer<List<RunningAppProcessInfo>> change) {
+		((ShadowSystemActivityManager) shadowOf(manager)).changeProcesses(change);
 	}
 
 	@Test
@@ -207,7 +211,7 @@ public class FreeMemoryRecoverTest {
 		start(typical());
 		ListView list = activity.findViewById(R.id.ProcListView);
 		list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-		manager.getRunningAppProcesses().add(proc("com.example.news", 1004, 500, "com.example.news"));
+		system(procs -> procs.add(proc("com.example.news", 1004, 500, "com.example.news")));
 		run(8000);
 		assertEquals(4, rows().size());
 		list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
@@ -292,12 +296,12 @@ public class FreeMemoryRecoverTest {
 	 * Presses Clean, waits until the pass holds memory, lets the system drop the given processes
 	 * and waits for the end; returns the progress dialog.
 	 */
-	private Dialog cleanUntil(java.util.function.Predicate<RunningAppProcessInfo> dropped) throws InterruptedException {
+	private Dialog cleanUntil(Predicate<RunningAppProcessInfo> dropped) throws InterruptedException {
 		Button clean = activity.findViewById(R.id.CleanButton);
 		clean.performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> freedTotal() > 0);
-		manager.getRunningAppProcesses().removeIf(dropped);
+		system(procs -> procs.removeIf(dropped));
 		for (int i = 0; i < 100 && !clean.getText().toString().equals(context.getString(R.string.end)); i++)
 			run(100);
 		assertEquals(context.getString(R.string.end), clean.getText().toString());
@@ -394,6 +398,9 @@ public class FreeMemoryRecoverTest {
 		assertEquals(activity.findViewById(R.id.TitleLayout), buttons.getParent());
 		assertEquals(activity.findViewById(R.id.RootLayout), ads.getParent());
 		assertEquals(LinearLayout.HORIZONTAL, background.getOrientation());
+		run(500);
+		Button clean = activity.findViewById(R.id.CleanButton);
+		assertTrue(clean.getHeight() >= clean.getLineHeight());
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange(new Configuration(context.getResources().getConfiguration()));
 		assertEquals(buttons, background.getChildAt(1));
