@@ -1,5 +1,6 @@
 package com.garnora.common;
 
+import android.content.Context;
 import android.widget.Toast;
 
 /**
@@ -17,7 +18,7 @@ public final class SingleToast extends Toast {
 		super.show();
 	}
 
-	protected SingleToast() {
-		super(null);
+	protected SingleToast(Context context) {
+		super(context);
 	}
 }
