@@ -147,7 +147,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	ArrayList<MemorySample> snapshots;
 	private ProcessComparator processComparator;
 	boolean cleanRunning;
-	boolean cleanCancelled;
+	volatile boolean cleanCancelled;
 	private int cleanStep;
 	private int cleanState;
 	ActivityManager.MemoryInfo memoryInfo;
@@ -174,6 +174,8 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	private AlertDialog itemDialog;
 	private TranslateAnimation buttonShakeAnim;
 	private TranslateAnimation listSlideInAnim;
+	private TranslateAnimation appNameSlideInAnim;
+	private TranslateAnimation commentSlideInAnim;
 	private TranslateAnimation layoutSlideInAnim;
 	private TranslateAnimation layoutSlideOutAnim;
 	Thread cleanThread;
@@ -427,9 +429,9 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			float pss = memory.dalvikPss + memory.nativePss + memory.otherPss;
 			if (pss != 0)
 				if (useKbFormat)
-					text = String.format("%.0f KB", pss + 0.5f);
+					text = String.format("%.0f KB", pss);
 				else
-					text = String.format("%.1f MB", pss / 1024 + 0.05f);
+					text = String.format("%.1f MB", pss / 1024);
 		}
 		return text;
 	}
@@ -445,7 +447,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			}
 			CharSequence cs = packageManager.getApplicationLabel(dbAppInfo);
 			if (cs != null) {
-				if (i != zeroIndex)
+				if (label.length() != zeroIndex)
 					label += ", " + cs.toString();
 				else
 					label = cs.toString();
@@ -660,8 +662,8 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	}
 
 	/**
-	 * memory is a page count, and times 4 gives KB. Example: 3000 pages is 12000 KB, shown as 11.8
-	 * MB (11.71875 plus 0.05). Zero yields "0.0 MB".
+	 * memory is a page count, and times 4 gives KB. Example: 3000 pages is 12000 KB, shown as 11.7
+	 * MB (11.71875 rounded). Zero yields "0.0 MB".
 	 */
 	String formatKb(int memory) {
 		String text = "0.0 MB";
@@ -669,9 +671,9 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			float kb = memory * 4;
 			if (kb != 0)
 				if (useKbFormat)
-					text = String.format("%.0f KB", kb + 0.5f);
+					text = String.format("%.0f KB", kb);
 				else
-					text = String.format("%.1f MB", kb / 1024 + 0.05f);
+					text = String.format("%.1f MB", kb / 1024);
 		}
 		return text;
 	}
@@ -1605,6 +1607,12 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			listSlideInAnim = new TranslateAnimation(-width, 0, 0, 0);
 			listSlideInAnim.setInterpolator(new LinearInterpolator());
 			listSlideInAnim.setAnimationListener(this);
+			appNameSlideInAnim = new TranslateAnimation(-width, 0, 0, 0);
+			appNameSlideInAnim.setInterpolator(new LinearInterpolator());
+			appNameSlideInAnim.setDuration(50);
+			commentSlideInAnim = new TranslateAnimation(-width, 0, 0, 0);
+			commentSlideInAnim.setInterpolator(new LinearInterpolator());
+			commentSlideInAnim.setDuration(100);
 			layoutSlideInAnim = new TranslateAnimation(-width, 0, 0, 0);
 			layoutSlideInAnim.setInterpolator(new LinearInterpolator());
 			layoutSlideInAnim.setAnimationListener(this);
@@ -1921,10 +1929,8 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			oneProcPerLine = oneLineFromPrefs;
 			resetList();
 		}
-		listSlideInAnim.setDuration(50);
-		appNameLayout.startAnimation(listSlideInAnim);
-		listSlideInAnim.setDuration(100);
-		commentLayout.startAnimation(listSlideInAnim);
+		appNameLayout.startAnimation(appNameSlideInAnim);
+		commentLayout.startAnimation(commentSlideInAnim);
 		listSlideInAnim.setDuration(150);
 		buttonLayout.startAnimation(listSlideInAnim);
 		if (listCount != zeroIndex) {

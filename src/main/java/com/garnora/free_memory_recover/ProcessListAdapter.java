@@ -98,8 +98,7 @@ public final class ProcessListAdapter extends ArrayAdapter
 			holder.importantView.setTextColor( importantColor );
 			holder.importantView.setBackgroundColor( backgroundColor );
 			
-			// One-letter code per importance level. Any other value keeps the previous text of a
-			// recycled row.
+			// One-letter code per importance level. Any other value shows no letter.
 			switch( item.importance )
 			{
 				case ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY:
@@ -124,6 +123,10 @@ public final class ProcessListAdapter extends ArrayAdapter
 
 				case ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE:
 					holder.importantView.setText( "V" );
+					break;
+
+				default:
+					holder.importantView.setText( "" );
 					break;
 			}
 		}

@@ -46,10 +46,10 @@ final class ProcessListUpdater implements Runnable {
 		else
 			memoryInfo = recover.refreshTask.memoryInfo;
 		
-		// Bytes to MB plus 0.05 before one-decimal formatting: 52000000 bytes is 49.59 MB and
+		// Bytes to MB, rounded by one-decimal formatting: 52000000 bytes is 49.59 MB and
 		// prints as 49.6. The default locale sets the decimal separator.
 		String availMemText = String.format("Free Mem: %.1f MB", 
-		        (float)memoryInfo.availMem / (1024 * 1024) + 0.05f);
+		        (float)memoryInfo.availMem / (1024 * 1024));
 		// post process count and free memory
 		Message msg = recover.cleanHandler.obtainMessage(6);
 		msg.arg1 = listCount;
