@@ -6,8 +6,8 @@ import android.content.res.Configuration;
 final class CleanupTask implements Runnable {
 	final FreeMemoryRecover recover;
 	
-	CleanupTask(FreeMemoryRecover recognizer) {
-		this.recover = recognizer;
+	CleanupTask(FreeMemoryRecover recover) {
+		this.recover = recover;
 	}
 	
 	@Override

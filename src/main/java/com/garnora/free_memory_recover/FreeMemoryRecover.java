@@ -259,7 +259,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	private final int modeE1 = 1;
 	private final int modeE2 = 2;
 	private final int modeE3 = 3;
-	Runnable listTask = new ProcessLabelLoader(this);
+	Runnable listTask = new ProcessIconLoader(this);
 	Runnable updateTask = new ProcessListUpdater(this);
 	private Runnable cleanTask = new CleanupTask(this);
 	Handler cleanHandler = new RecoverHandler(this);
@@ -946,7 +946,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	}
 
 	/**
-	 * Ends one refresh: the next one asks ActivityManager afresh, and message 3 and the label
+	 * Ends one refresh: the next one asks ActivityManager afresh, and message 3 and the icon
 	 * loader no longer wait on the refresh worker.
 	 */
 	final void clearRefreshState() {

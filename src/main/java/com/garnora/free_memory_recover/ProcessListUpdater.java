@@ -15,13 +15,13 @@ import java.util.List;
 final class ProcessListUpdater implements Runnable {
 	final FreeMemoryRecover recover;
 	
-	ProcessListUpdater(FreeMemoryRecover recognizer) {
-		this.recover = recognizer;
+	ProcessListUpdater(FreeMemoryRecover recover) {
+		this.recover = recover;
 	}
 	
 	@Override
 	public final void run() {
-		// Skipped while the label loader runs, the list scrolls or the lock is taken.
+		// Skipped while the icon loader runs, the list scrolls or the lock is taken.
 		if (recover.listThread != null || recover.listScrolling || !recover.tryLock()) {
 		    recover.clearRefreshState();
 			

@@ -4,11 +4,11 @@ package com.garnora.free_memory_recover;
  * Loads an icon for every listed process, then sorts the list and sends message 7. An abort sends
  * nothing.
  */
-final class ProcessLabelLoader implements Runnable {
+final class ProcessIconLoader implements Runnable {
 	final FreeMemoryRecover recover;
 	
-	ProcessLabelLoader(FreeMemoryRecover recognizer) {
-		this.recover = recognizer;
+	ProcessIconLoader(FreeMemoryRecover recover) {
+		this.recover = recover;
 	}
 	
 	@Override
