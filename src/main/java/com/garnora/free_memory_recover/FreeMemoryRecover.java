@@ -178,7 +178,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	private TranslateAnimation commentSlideInAnim;
 	private TranslateAnimation layoutSlideInAnim;
 	private TranslateAnimation layoutSlideOutAnim;
-	Thread cleanThread;
+	Thread refreshThread;
 	Thread listThread;
 	private Dialog progressDialog;
 	private boolean itemDialogOpen;
@@ -573,8 +573,8 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		if (refreshAllowed) {
 			refreshTask.processes = procList;
 			refreshTask.memoryInfo = info;
-			cleanThread = new Thread(updateTask);
-			cleanThread.start();
+			refreshThread = new Thread(updateTask);
+			refreshThread.start();
 		}
 	}
 
@@ -697,9 +697,9 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	 */
 	private void exitApp(boolean cancelLiveWallpaper) {
 		refreshAllowed = false;
-		if (cleanThread != null) {
+		if (refreshThread != null) {
 			try {
-				cleanThread.join(timeoutLong);
+				refreshThread.join(timeoutLong);
 			} catch (InterruptedException e) {
 			}
 		}
@@ -952,7 +952,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	final void clearRefreshState() {
 		refreshTask.processes = null;
 		refreshTask.memoryInfo = null;
-		cleanThread = null;
+		refreshThread = null;
 	}
 
 	/**
@@ -1009,9 +1009,9 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	 */
 	final void stopWorkers() {
 		refreshAllowed = false;
-		if (cleanThread != null) {
+		if (refreshThread != null) {
 			try {
-				cleanThread.join();
+				refreshThread.join();
 			} catch (InterruptedException e) {
 			}
 		}
@@ -1121,9 +1121,9 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	 */
 	public final boolean waitAndTryLock() {
 		boolean locked = false;
-		if (cleanThread != null) {
+		if (refreshThread != null) {
 			try {
-				cleanThread.join(delayShort);
+				refreshThread.join(delayShort);
 			} catch (InterruptedException e) {
 				return locked;
 			}
@@ -1489,7 +1489,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		skinIndex = -1;
 		skinCount = 10;
 		listHeightPortrait = listHeightLandscape = 0;
-		cleanThread = null;
+		refreshThread = null;
 		listThread = null;
 		itemDialogOpen = false;
 		listReady = false;
@@ -1699,9 +1699,9 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		}
 		itemDialogOpen = true;
 		// Both workers are joined before processes is read by position.
-		if (cleanThread != null) {
+		if (refreshThread != null) {
 			try {
-				cleanThread.join();
+				refreshThread.join();
 			} catch (InterruptedException e) {
 			}
 		}

@@ -13,9 +13,9 @@ final class ProcessIconLoader implements Runnable {
 	
 	@Override
 	public final void run() {
-	    // If a cleanup is running or the lock is taken, listThread is cleared and message 5 is
+	    // If a refresh is running or the lock is taken, listThread is cleared and message 5 is
 	    // sent after 200 ms.
-	    if (recover.cleanThread != null || !recover.tryLock()) {
+	    if (recover.refreshThread != null || !recover.tryLock()) {
 	        recover.listThread = null;
 	        recover.cleanHandler.sendMessageDelayed(recover.cleanHandler.obtainMessage(5), 200);
             return;

@@ -61,10 +61,10 @@ final class RecoverHandler extends Handler
 				activity.startRefresh( null, null );
 				break;
 
-			// While a clean or list thread is still running, re-arm in 5 s. Removing first keeps
+			// While a refresh or icon thread is still running, re-arm in 5 s. Removing first keeps
 			// at most one pending 3 from this path.
 			case 3:
-				if( activity.cleanThread != null )
+				if( activity.refreshThread != null )
 				{
 					activity.cleanHandler.removeMessages( 3 );
 					activity.cleanHandler.sendMessageDelayed( activity.cleanHandler.obtainMessage( 3 ), 5000 );
