@@ -155,7 +155,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	 * Parallel to allocatedSizes: entry i in both lists describes the same A2 result, so every
 	 * add, remove and clear must touch both lists.
 	 */
-	private ArrayList allocatedPids;
+	private ArrayList allocatedHandles;
 	private ArrayList allocatedSizes;
 	private int freedTotal;
 	private boolean liveWallpaperActive;
@@ -306,10 +306,10 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	private void freeUntilThreshold() {
 		int count = allocatedSizes.size();
 		if (count >= 2) {
-			P = (Integer) allocatedPids.get(count - 1);
+			P = (Integer) allocatedHandles.get(count - 1);
 			M = (Integer) allocatedSizes.get(count - 1);
 			A3(P);
-			allocatedPids.remove(count - 1);
+			allocatedHandles.remove(count - 1);
 			allocatedSizes.remove(count - 1);
 			freedTotal -= M;
 		}
@@ -320,10 +320,10 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			count = allocatedSizes.size();
 			if (count <= 0)
 				break;
-			P = (Integer) allocatedPids.get(count - 1);
+			P = (Integer) allocatedHandles.get(count - 1);
 			M = (Integer) allocatedSizes.get(count - 1);
 			A3(P);
-			allocatedPids.remove(count - 1);
+			allocatedHandles.remove(count - 1);
 			allocatedSizes.remove(count - 1);
 			freedTotal -= M;
 			freed += M;
@@ -338,11 +338,11 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	private void releaseAllAllocations() {
 		int count = allocatedSizes.size();
 		for (int i = 0; i < count; i++) {
-			P = (Integer) allocatedPids.get(i);
+			P = (Integer) allocatedHandles.get(i);
 			M = (Integer) allocatedSizes.get(i);
 			A3(P);
 		}
-		allocatedPids.clear();
+		allocatedHandles.clear();
 		allocatedSizes.clear();
 		freedTotal = 0;
 		System.gc();
@@ -502,9 +502,9 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 						missing = true;
 					} else {
 						ProcessEntry item = (ProcessEntry) processes.get(i);
-						item.importance = snapshot.totalPss;
-						item.memoryText = formatKb(snapshot.sharedDirty);
-						item.selected = false;
+						item.importance = snapshot.importance;
+						item.memoryText = formatKb(snapshot.rss);
+						item.updated = false;
 					}
 				}
 			} else {
@@ -514,9 +514,9 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 						missing = true;
 					} else {
 						ProcessEntry item = (ProcessEntry) processes.get(i);
-						item.importance = snapshot.totalPss;
-						item.memoryText = formatPss(snapshot.nativeMemInfo);
-						item.selected = false;
+						item.importance = snapshot.importance;
+						item.memoryText = formatPss(snapshot.memoryInfo);
+						item.updated = false;
 					}
 				}
 			}
@@ -527,9 +527,9 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 					MemorySample snapshot = (MemorySample) snapshots.get(i);
 					if (snapshot.available) {
 						ProcessEntry item = (ProcessEntry) processes.get(i);
-						item.importance = snapshot.totalPss;
-						item.memoryText = formatKb(snapshot.sharedDirty);
-						item.selected = true;
+						item.importance = snapshot.importance;
+						item.memoryText = formatKb(snapshot.rss);
+						item.updated = true;
 					}
 				}
 			} else {
@@ -537,9 +537,9 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 					MemorySample snapshot = (MemorySample) snapshots.get(i);
 					if (snapshot.available) {
 						ProcessEntry item = (ProcessEntry) processes.get(i);
-						item.importance = snapshot.totalPss;
-						item.memoryText = formatPss(snapshot.nativeMemInfo);
-						item.selected = true;
+						item.importance = snapshot.importance;
+						item.memoryText = formatPss(snapshot.memoryInfo);
+						item.updated = true;
 					}
 				}
 			}
@@ -549,19 +549,19 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 				// move processes that were not updated to the removed list
 				for (int i = 0; i < size; i++) {
 					ProcessEntry item = (ProcessEntry) processes.get(i);
-					if (!item.selected) {
+					if (!item.updated) {
 						removedProcesses.add(item);
 						processes.remove(i);
 						// Step back so the item that shifted into slot i is checked next.
 						i--;
 						size--;
 					} else {
-						item.selected = false;
+						item.updated = false;
 					}
 				}
 			} else {
 				for (int i = 0; i < size; i++)
-					((ProcessEntry) processes.get(i)).selected = false;
+					((ProcessEntry) processes.get(i)).updated = false;
 			}
 		}
 	}
@@ -753,7 +753,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	private void trackFreedMemory(int allocatedSize) {
 		int handle = A2(allocatedSize);
 		if (handle != 0) {
-			allocatedPids.add(handle);
+			allocatedHandles.add(handle);
 			allocatedSizes.add(allocatedSize);
 			freedTotal += allocatedSize;
 		}
@@ -1265,7 +1265,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			A1();
 			if (P == 0)
 				break;
-			allocatedPids.add(P);
+			allocatedHandles.add(P);
 			allocatedSizes.add(M);
 			freedTotal -= targetSize;
 			if (freedTotal <= 4194304)
@@ -1322,7 +1322,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			A1();
 			if (P == 0)
 				break;
-			allocatedPids.add(P);
+			allocatedHandles.add(P);
 			allocatedSizes.add(M);
 			freedTotal -= targetSize;
 			if (freedTotal <= 4194304)
@@ -1589,7 +1589,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			cleanLock = new Semaphore(oneIndex);
 			refreshTask = new RunningProcessInfo(this, (byte) 0);
 			snapshots = new ArrayList(50);
-			allocatedPids = new ArrayList();
+			allocatedHandles = new ArrayList();
 			allocatedSizes = new ArrayList();
 			processes = new ArrayList(50);
 			processes.clear();

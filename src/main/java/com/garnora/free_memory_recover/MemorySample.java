@@ -5,10 +5,10 @@ import android.os.Debug;
 final class MemorySample
 {
 	final FreeMemoryRecover activity;
-	Debug.MemoryInfo nativeMemInfo;
+	Debug.MemoryInfo memoryInfo;
 	boolean available;
-	int totalPss;
-	int sharedDirty;
+	int importance;
+	int rss;
 
 	private MemorySample( final FreeMemoryRecover freeMemoryRecover )
 	{

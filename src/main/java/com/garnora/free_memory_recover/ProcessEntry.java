@@ -18,5 +18,5 @@ public final class ProcessEntry
 	String description;
 	String memoryText;
 
-	boolean selected;
+	boolean updated;
 }

@@ -117,16 +117,16 @@ final class ProcessListUpdater implements Runnable {
 				ActivityManager.RunningAppProcessInfo proc = procs.get(i);
 
 				boolean exist = false;
-				// A pid that is already listed only updates its snapshot, storing the importance
-				// in totalPss, and no entry message is sent.
+				// A pid that is already listed only updates its snapshot with its importance and
+				// memory, and no entry message is sent.
 				if (lastSize != 0) {
 				    if (recover.useRss) {
 			            for (int j = 0; j < lastSize; j++) {
 			                if (recover.processes.get(j).pid == proc.pid) {
 			                    MemorySample snapshot = recover.snapshots.get(j);
 			                    snapshot.available = true;
-			                    snapshot.totalPss = proc.importance;
-			                    snapshot.sharedDirty = rss[i];
+			                    snapshot.importance = proc.importance;
+			                    snapshot.rss = rss[i];
 			                    recover.snapshots.set(j, snapshot);
 			                    exist = true;
 			                    break;
@@ -137,8 +137,8 @@ final class ProcessListUpdater implements Runnable {
 				            if (recover.processes.get(j).pid == proc.pid) {
 				                MemorySample snapshot = recover.snapshots.get(j);
 				                snapshot.available = true;
-				                snapshot.totalPss = proc.importance;
-				                snapshot.nativeMemInfo = procsMemInfo[i];
+				                snapshot.importance = proc.importance;
+				                snapshot.memoryInfo = procsMemInfo[i];
 				                recover.snapshots.set(j, snapshot);
 				                exist = true;
 				                break;
@@ -170,9 +170,9 @@ final class ProcessListUpdater implements Runnable {
 							entry.memoryText = recover.formatKb(rss[i]);
 						else
 							entry.memoryText = recover.formatPss(procsMemInfo[i]);
-						// A reused entry is reselected and posted at position i, then dropped from
+						// A reused entry is marked updated and posted at position i, then dropped from
 						// removedProcesses so it is matched only once.
-						entry.selected = true;
+						entry.updated = true;
 						msg = recover.cleanHandler.obtainMessage(10);
 						msg.arg1 = i;
 						msg.arg2 = 0;
@@ -246,7 +246,7 @@ final class ProcessListUpdater implements Runnable {
 						entry.description = recover.joinAppLabels(proc.pkgList, labelCount);
 					}
 				}
-				entry.selected = true;
+				entry.updated = true;
 				// A copy of pkgList, so the entry does not share the array.
 				entry.packages = new String[proc.pkgList.length];
 				for (int j = 0, n = entry.packages.length; j < n; j++)
@@ -303,8 +303,8 @@ final class ProcessListUpdater implements Runnable {
                             if (entry.pid == proc.pid) {
                                 MemorySample snapShot = recover.snapshots.get(j);
                                 snapShot.available = true;
-                                snapShot.totalPss = proc.importance;
-                                snapShot.sharedDirty = rss[i];
+                                snapShot.importance = proc.importance;
+                                snapShot.rss = rss[i];
                                 recover.snapshots.set(j, snapShot);
                                 break;
                             }
@@ -324,8 +324,8 @@ final class ProcessListUpdater implements Runnable {
 			                if (entry.pid == proc.pid) {
 			                    MemorySample snapShot = recover.snapshots.get(j);
 			                    snapShot.available = true;
-			                    snapShot.totalPss = proc.importance;
-			                    snapShot.nativeMemInfo = procsMemInfo[i];
+			                    snapShot.importance = proc.importance;
+			                    snapShot.memoryInfo = procsMemInfo[i];
 			                    recover.snapshots.set(j, snapShot);
 			                    break;
 			                }
