@@ -96,7 +96,7 @@ static int read_list(const char *path, int max, jint *out) {
 	return n;
 }
 
-JNIEXPORT void JNICALL CLASS_FN(A0)(JNIEnv *env, jclass cls) {
+JNIEXPORT void JNICALL CLASS_FN(freeAllBlocks)(JNIEnv *env, jclass cls) {
 	int i;
 	for (i = 0; i < block_count; i++)
 		free(blocks[i].data);
@@ -105,33 +105,33 @@ JNIEXPORT void JNICALL CLASS_FN(A0)(JNIEnv *env, jclass cls) {
 	block_count = 0;
 }
 
-JNIEXPORT jint JNICALL CLASS_FN(A1)(JNIEnv *env, jclass cls) {
-	jfieldID sizeField = (*env)->GetStaticFieldID(env, cls, "M", "I");
-	jfieldID handleField = (*env)->GetStaticFieldID(env, cls, "P", "I");
+JNIEXPORT jint JNICALL CLASS_FN(allocateBlockFromFields)(JNIEnv *env, jclass cls) {
+	jfieldID sizeField = (*env)->GetStaticFieldID(env, cls, "blockSize", "I");
+	jfieldID handleField = (*env)->GetStaticFieldID(env, cls, "blockHandle", "I");
 	jint handle = hold((*env)->GetStaticIntField(env, cls, sizeField));
 	(*env)->SetStaticIntField(env, cls, handleField, handle);
 	return handle;
 }
 
-JNIEXPORT jint JNICALL CLASS_FN(A2)(JNIEnv *env, jclass cls, jint size) {
+JNIEXPORT jint JNICALL CLASS_FN(allocateBlock)(JNIEnv *env, jclass cls, jint size) {
 	return hold(size);
 }
 
-JNIEXPORT void JNICALL CLASS_FN(A3)(JNIEnv *env, jclass cls, jint handle) {
+JNIEXPORT void JNICALL CLASS_FN(freeBlock)(JNIEnv *env, jclass cls, jint handle) {
 	if (handle < 1 || handle > block_count)
 		return;
 	free(blocks[handle - 1].data);
 	blocks[handle - 1].data = NULL;
 }
 
-JNIEXPORT void JNICALL CLASS_FN(A4)(JNIEnv *env, jclass cls) {
+JNIEXPORT void JNICALL CLASS_FN(touchBlocks)(JNIEnv *env, jclass cls) {
 	int i;
 	for (i = 0; i < block_count; i++)
 		if (blocks[i].data != NULL)
 			touch(blocks[i].data, blocks[i].size);
 }
 
-JNIEXPORT jboolean JNICALL CLASS_FN(A5)(JNIEnv *env, jclass cls, jint count, jintArray pids,
+JNIEXPORT jboolean JNICALL CLASS_FN(readRss)(JNIEnv *env, jclass cls, jint count, jintArray pids,
 		jintArray rss) {
 	jint *pid = (*env)->GetIntArrayElements(env, pids, NULL);
 	jint *out = (*env)->GetIntArrayElements(env, rss, NULL);
@@ -151,8 +151,8 @@ JNIEXPORT jboolean JNICALL CLASS_FN(A5)(JNIEnv *env, jclass cls, jint count, jin
 	return all;
 }
 
-JNIEXPORT jint JNICALL CLASS_FN(A6)(JNIEnv *env, jclass cls, jint max, jintArray importances,
-		jintArray pageCounts) {
+JNIEXPORT jint JNICALL CLASS_FN(readMemoryLimits)(JNIEnv *env, jclass cls, jint max,
+		jintArray importances, jintArray pageCounts) {
 	jint adj[64], minfree[64];
 	int n = read_list("/sys/module/lowmemorykiller/parameters/adj", max < 64 ? max : 64, adj);
 	int m = read_list("/sys/module/lowmemorykiller/parameters/minfree", n, minfree);
@@ -163,8 +163,8 @@ JNIEXPORT jint JNICALL CLASS_FN(A6)(JNIEnv *env, jclass cls, jint max, jintArray
 	return n;
 }
 
-JNIEXPORT jboolean JNICALL CLASS_FN(A8)(JNIEnv *env, jclass cls, jint count, jintArray pids,
-		jintArray flags, jlongArray memorySize) {
+JNIEXPORT jboolean JNICALL CLASS_FN(readProcessStats)(JNIEnv *env, jclass cls, jint count,
+		jintArray pids, jintArray flags, jlongArray memorySize) {
 	jint *pid = (*env)->GetIntArrayElements(env, pids, NULL);
 	jint *flag = (*env)->GetIntArrayElements(env, flags, NULL);
 	jlong *size = (*env)->GetLongArrayElements(env, memorySize, NULL);
@@ -182,7 +182,7 @@ JNIEXPORT jboolean JNICALL CLASS_FN(A8)(JNIEnv *env, jclass cls, jint count, jin
 	return all;
 }
 
-JNIEXPORT jint JNICALL CLASS_FN(A9)(JNIEnv *env, jclass cls) {
+JNIEXPORT jint JNICALL CLASS_FN(readTotalMemoryKb)(JNIEnv *env, jclass cls) {
 	char line[256];
 	long kb = 0;
 	FILE *f = fopen("/proc/meminfo", "r");

@@ -111,8 +111,8 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	static boolean showDebugInfo = false;
 	static boolean adMismatch = false;
 	// Handle and size exchanged with the native allocator
-	private static int P;
-	private static int M;
+	private static int blockHandle;
+	private static int blockSize;
 	int sdkLevel;
 	private PackageManager packageManager;
 	ActivityManager activityManager;
@@ -152,8 +152,8 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	private int cleanState;
 	ActivityManager.MemoryInfo memoryInfo;
 	/**
-	 * Parallel to allocatedSizes: entry i in both lists describes the same A2 result, so every
-	 * add, remove and clear must touch both lists.
+	 * Parallel to allocatedSizes: entry i in both lists describes the same allocated block, so
+	 * every add, remove and clear must touch both lists.
 	 */
 	private ArrayList allocatedHandles;
 	private ArrayList allocatedSizes;
@@ -266,8 +266,8 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 
 	static {
 		System.loadLibrary("native_freememoryrecover");
-		P = 0;
-		M = 0;
+		blockHandle = 0;
+		blockSize = 0;
 	}
 
 	final void resetList() {
@@ -277,25 +277,25 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		removedProcesses.clear();
 	}
 
-	private static native void A0();
+	private static native void freeAllBlocks();
 
-	private static native int A1();
+	private static native int allocateBlockFromFields();
 
-	private static native int A2(int size);
+	private static native int allocateBlock(int size);
 
-	private static native void A3(int handle);
+	private static native void freeBlock(int handle);
 
-	private static native void A4();
+	private static native void touchBlocks();
 
-	static native boolean A5(int index, int[] memInfo, int[] memAvail);
+	static native boolean readRss(int count, int[] pids, int[] rss);
 
-	private static native int A6(int maxCount, int[] importances, int[] pageCounts);
+	private static native int readMemoryLimits(int maxCount, int[] importances, int[] pageCounts);
 
 	private static native int A7();
 
-	static native boolean A8(int pid, int[] mainBlocks, int[] miscProcInfo, long[] status);
+	static native boolean readProcessStats(int count, int[] pids, int[] flags, long[] memorySizes);
 
-	private static native int A9();
+	private static native int readTotalMemoryKb();
 
 	/**
 	 * Releases the newest recorded allocations first, last in first out. It stops when available
@@ -306,12 +306,12 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	private void freeUntilThreshold() {
 		int count = allocatedSizes.size();
 		if (count >= 2) {
-			P = (Integer) allocatedHandles.get(count - 1);
-			M = (Integer) allocatedSizes.get(count - 1);
-			A3(P);
+			blockHandle = (Integer) allocatedHandles.get(count - 1);
+			blockSize = (Integer) allocatedSizes.get(count - 1);
+			freeBlock(blockHandle);
 			allocatedHandles.remove(count - 1);
 			allocatedSizes.remove(count - 1);
-			freedTotal -= M;
+			freedTotal -= blockSize;
 		}
 		activityManager.getMemoryInfo(memoryInfo);
 		long target = memoryInfo.threshold + 512L;
@@ -320,27 +320,27 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			count = allocatedSizes.size();
 			if (count <= 0)
 				break;
-			P = (Integer) allocatedHandles.get(count - 1);
-			M = (Integer) allocatedSizes.get(count - 1);
-			A3(P);
+			blockHandle = (Integer) allocatedHandles.get(count - 1);
+			blockSize = (Integer) allocatedSizes.get(count - 1);
+			freeBlock(blockHandle);
 			allocatedHandles.remove(count - 1);
 			allocatedSizes.remove(count - 1);
-			freedTotal -= M;
-			freed += M;
+			freedTotal -= blockSize;
+			freed += blockSize;
 			activityManager.getMemoryInfo(memoryInfo);
 		}
 	}
 
 	/**
-	 * Passes every recorded handle to A3, then empties both lists together and resets freedTotal
-	 * so the next pass starts from zero.
+	 * Passes every recorded handle to freeBlock, then empties both lists together and resets
+	 * freedTotal so the next pass starts from zero.
 	 */
 	private void releaseAllAllocations() {
 		int count = allocatedSizes.size();
 		for (int i = 0; i < count; i++) {
-			P = (Integer) allocatedHandles.get(i);
-			M = (Integer) allocatedSizes.get(i);
-			A3(P);
+			blockHandle = (Integer) allocatedHandles.get(i);
+			blockSize = (Integer) allocatedSizes.get(i);
+			freeBlock(blockHandle);
 		}
 		allocatedHandles.clear();
 		allocatedSizes.clear();
@@ -747,11 +747,11 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	}
 
 	/**
-	 * A zero result from A2 records nothing, so freedTotal and both lists only grow on a nonzero
-	 * handle.
+	 * A zero result from allocateBlock records nothing, so freedTotal and both lists only grow on a
+	 * nonzero handle.
 	 */
 	private void trackFreedMemory(int allocatedSize) {
-		int handle = A2(allocatedSize);
+		int handle = allocateBlock(allocatedSize);
 		if (handle != 0) {
 			allocatedHandles.add(handle);
 			allocatedSizes.add(allocatedSize);
@@ -778,14 +778,14 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	}
 
 	/**
-	 * Fills sharedState from A6 (at most 10 entries) and derives thresholdTarget and lowTarget in
-	 * bytes. thresholdIndex picks the smallest importance between thresholdLevel and 16, stopping
-	 * at an exact match. lowIndex picks the smallest positive one up to 16, stopping at 1. Returns
-	 * false only on API 14 and up, when A9() >> 10 is zero.
+	 * Fills sharedState from readMemoryLimits (at most 10 entries) and derives thresholdTarget and
+	 * lowTarget in bytes. thresholdIndex picks the smallest importance between thresholdLevel and
+	 * 16, stopping at an exact match. lowIndex picks the smallest positive one up to 16, stopping at
+	 * 1. Returns false only on API 14 and up, when readTotalMemoryKb() >> 10 is zero.
 	 */
 	private boolean initMemoryLimits() {
 		boolean initOk = false;
-		sharedState.count = A6(10, sharedState.importances, sharedState.pageCounts);
+		sharedState.count = readMemoryLimits(10, sharedState.importances, sharedState.pageCounts);
 		int thresholdLevel;
 		if (sdkLevel < 14)
 			thresholdLevel = 7;
@@ -836,7 +836,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			// Zero leaves both targets unchanged and returns false, which makes onCreate disable
 			// cleaning. Example: 1048576 >> 10 gives 1024, which selects the larger fallback
 			// targets.
-			int memorySize = A9() >> 10;
+			int memorySize = readTotalMemoryKb() >> 10;
 			if (memorySize == 0)
 				return initOk;
 			int index = sharedState.thresholdIndex;
@@ -1238,8 +1238,8 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	/**
 	 * Takes available memory in 4194304-byte (4 MiB) chunks until it falls below threshold, the
 	 * last chunk shrinking to the remainder. freedTotal starts at available memory and drops by
-	 * each chunk. The loop also stops once 4 MiB or less of that remains, or when P is zero after
-	 * A1.
+	 * each chunk. The loop also stops once 4 MiB or less of that remains, or when blockHandle is
+	 * zero after allocateBlockFromFields.
 	 */
 	final void squeezeMemoryLoop() {
 		byte[] buffer = new byte[4194304];
@@ -1260,13 +1260,14 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 				if (targetSize == 0)
 					break;
 			}
-			// M carries the chunk size into A1, and P is read back after it returns.
-			M = targetSize;
-			A1();
-			if (P == 0)
+			// blockSize carries the chunk size into allocateBlockFromFields, and blockHandle is read
+			// back after it returns.
+			blockSize = targetSize;
+			allocateBlockFromFields();
+			if (blockHandle == 0)
 				break;
-			allocatedHandles.add(P);
-			allocatedSizes.add(M);
+			allocatedHandles.add(blockHandle);
+			allocatedSizes.add(blockSize);
 			freedTotal -= targetSize;
 			if (freedTotal <= 4194304)
 				break;
@@ -1277,13 +1278,13 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	}
 
 	/**
-	 * At most 32 calls to A4, 250 ms apart (about 8 seconds), checking cleanCancelled after each
-	 * one.
+	 * At most 32 calls to touchBlocks, 250 ms apart (about 8 seconds), checking cleanCancelled after
+	 * each one.
 	 */
 	final void touchMemory() {
 		Arrays.fill(new byte[4194304], (byte) 0);
 		for (int i = 0; i < 32; i++) {
-			A4();
+			touchBlocks();
 			try {
 				Thread.sleep(250L);
 			} catch (InterruptedException e) {
@@ -1318,12 +1319,12 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 				if (targetSize == 0)
 					break;
 			}
-			M = targetSize;
-			A1();
-			if (P == 0)
+			blockSize = targetSize;
+			allocateBlockFromFields();
+			if (blockHandle == 0)
 				break;
-			allocatedHandles.add(P);
-			allocatedSizes.add(M);
+			allocatedHandles.add(blockHandle);
+			allocatedSizes.add(blockSize);
 			freedTotal -= targetSize;
 			if (freedTotal <= 4194304)
 				break;
@@ -1581,7 +1582,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 				showAdView(false);
 			else
 				showMasAd(false);
-			A0();
+			freeAllBlocks();
 			String released = "YOUR_MEDIBA" + "_AUID";
 			prefs = new PreferenceHelper(context);
 			memoryInfo = new ActivityManager.MemoryInfo();

@@ -74,7 +74,7 @@ final class ProcessListUpdater implements Runnable {
 			// useRss decides which array is filled; every later read checks the same flag.
 			if (recover.useRss) {
 				rss = new int[listCount];
-				FreeMemoryRecover.A5(listCount, pids, rss);
+				FreeMemoryRecover.readRss(listCount, pids, rss);
 			}
 			else
 				procsMemInfo = recover.queryProcessMemory(pids);
@@ -108,7 +108,7 @@ final class ProcessListUpdater implements Runnable {
 			
 			int[] flags = new int[listCount];
 			long[] memorySize = new long[listCount];
-			FreeMemoryRecover.A8(listCount, pids, flags, memorySize);
+			FreeMemoryRecover.readProcessStats(listCount, pids, flags, memorySize);
 			
 			for (int i = 0; i < listCount; i++) {
 			    if (!recover.refreshAllowed)
