@@ -148,7 +148,6 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	private ProcessComparator processComparator;
 	boolean cleanRunning;
 	volatile boolean cleanCancelled;
-	private int cleanStep;
 	private int cleanState;
 	ActivityManager.MemoryInfo memoryInfo;
 	/**
@@ -188,34 +187,12 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	private boolean useKbFormat;
 	boolean oneProcPerLine;
 	boolean fastRefresh;
-	private final int leftOffset = -16;
-	private final int topOffset = -12;
-	private final int bottomOffset = -12;
 	private final int zeroIndex = 0;
 	private final int oneIndex = 1;
-	private final int maxVisibleItems = 15;
-	private final int sortByName = 2;
-	private final int sortBySize = 3;
-	private final int sortByPid = 2;
-	private final int sortByImportance = 4;
-	private final int sortByRss = 2;
-	private final int importanceLimit = 5;
-	private final int levelFour = 4;
-	private final int levelFourAlt = 4;
-	private final int levelSix = 6;
-	private final int levelFive = 5;
-	private final int levelSeven = 7;
-	private final int levelEight = 8;
-	private final int levelSevenAlt = 7;
-	private final int levelNine = 9;
-	private final int fontSizeA = 14;
-	private final int fontSizeB = 14;
-	private final int fontSizeC = 15;
-	private final int modeZero = 0;
-	private final int modeOne = 1;
-	private final String helpUrl = "http://images.ad-maker.info/apps/YOUR_APP_ID.html";
-	private final int titleLimitLarge = 25;
-	private final int titleLimitSmall = 20;
+	private final int dialogCancelOnly = 0;
+	private final int dialogKillCancel = 1;
+	private final int appNameTextSizePortrait = 25;
+	private final int appNameTextSizeLandscape = 20;
 	private final int importancePerceptible = 130;
 	private final String tagAndroid = "Android";
 	private final String tagGame = "Game";
@@ -223,42 +200,9 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	private final int timeoutLong = 5000;
 	private final int delayShort = 1000;
 	private final int timeoutLongAlt = 5000;
-	private final int delayMedium = 2000;
 	private final int delayTiny = 200;
 	private final String adSlotId = "YOUR_ADMOB_PUBLISHER_ID";
-	private final int stateOne = 1;
-	private final int stateTwo = 2;
-	private final int stateThree = 3;
-	private final int stateFour = 4;
-	private final int stateFive = 5;
-	private final int stateSix = 6;
-	private final int stateSeven = 7;
-	private final int stateEight = 8;
-	private final int stateNine = 9;
-	private final int stateTen = 10;
-	private final int stateEleven = 11;
-	private final int stateTwelve = 12;
-	private final int stateTen2 = 10;
-	private final int modeA0 = 0;
-	private final int modeA2 = 2;
-	private final int modeB0 = 0;
-	private final int modeB1 = 1;
-	private final int modeB2 = 2;
-	private final int modeB3 = 3;
-	private final int modeB4 = 4;
-	private final int modeB5 = 5;
-	private final int modeC0 = 0;
-	private final int modeC1 = 1;
-	private final int modeC2 = 2;
-	private final int modeD0 = 0;
-	private final int modeD1 = 1;
-	private final int modeD2 = 2;
-	private final int modeD3 = 3;
-	private final int modeD4 = 4;
 	private final String adAuid = "YOUR_MEDIBA_AUID";
-	private final int modeE1 = 1;
-	private final int modeE2 = 2;
-	private final int modeE3 = 3;
 	Runnable listTask = new ProcessIconLoader(this);
 	Runnable updateTask = new ProcessListUpdater(this);
 	private Runnable cleanTask = new CleanupTask(this);
@@ -464,7 +408,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	private void applyOrientationLayout(Configuration config) {
 		if ((config.orientation != Configuration.ORIENTATION_PORTRAIT)
 				&& (config.orientation != Configuration.ORIENTATION_SQUARE)) {
-			appNameView.setTextSize(titleLimitSmall);
+			appNameView.setTextSize(appNameTextSizeLandscape);
 			int px = (int) (20 * displayMetrics.scaledDensity + 0.5);
 			int bpx = (int) (8 * displayMetrics.scaledDensity + 0.5);
 			buttonLayout.setPadding(zeroIndex, px, zeroIndex, bpx);
@@ -475,7 +419,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			backgroundLayout.setOrientation(LinearLayout.HORIZONTAL);
 			updateListHeight();
 		} else {
-			appNameView.setTextSize(titleLimitLarge);
+			appNameView.setTextSize(appNameTextSizePortrait);
 			int px = (int) (14 * displayMetrics.scaledDensity + 0.5);
 			int bpx = (int) (8 * displayMetrics.scaledDensity + 0.5);
 			buttonLayout.setPadding(zeroIndex, px, zeroIndex, bpx);
@@ -579,7 +523,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	}
 
 	void showAdView(Boolean basic) {
-		if (adView != null && sdkLevel > 4) {
+		if (adView != null && sdkLevel > Build.VERSION_CODES.DONUT) {
 			if (basic) {
 				if (adView.getVisibility() == View.VISIBLE)
 					adView.a(adRequest);
@@ -643,7 +587,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	 * drops the reference, after which showAdView does nothing.
 	 */
 	void hideAdView(Boolean basic) {
-		if (adView != null && sdkLevel > 4) {
+		if (adView != null && sdkLevel > Build.VERSION_CODES.DONUT) {
 			if (basic) {
 				if (adView.getVisibility() == View.VISIBLE && adView.b())
 					adView.a();
@@ -716,7 +660,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		cleanHandler.removeMessages(9);
 		cleanHandler.removeMessages(3);
 		cleanHandler.removeMessages(5);
-		if (!cancelLiveWallpaper && sdkLevel > 4) {
+		if (!cancelLiveWallpaper && sdkLevel > Build.VERSION_CODES.DONUT) {
 			if (liveWallpaperActive) {
 				boolean liveWallpaperRunning = false;
 				if (prefs.getBooleanPreference(R.string.pref_key_checkbox_livewallpaper)) {
@@ -787,7 +731,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		boolean initOk = false;
 		sharedState.count = readMemoryLimits(10, sharedState.importances, sharedState.pageCounts);
 		int thresholdLevel;
-		if (sdkLevel < 14)
+		if (sdkLevel < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			thresholdLevel = 7;
 		else
 			thresholdLevel = 9;
@@ -811,24 +755,24 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 					break;
 			}
 		}
-		if (sdkLevel < 14) {
+		if (sdkLevel < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			int index = sharedState.thresholdIndex;
 			// A shift left by 12 multiplies the page count by 4096: 5120 becomes 20971520. Without
 			// a matching entry, a fixed size per API level is used.
 			if (index != -1)
 				sharedState.thresholdTarget = sharedState.pageCounts[index] << 12;
-			else if (sdkLevel <= 8)
+			else if (sdkLevel <= Build.VERSION_CODES.FROYO)
 				sharedState.thresholdTarget = 20971520;
-			else if (sdkLevel <= 10)
+			else if (sdkLevel <= Build.VERSION_CODES.GINGERBREAD_MR1)
 				sharedState.thresholdTarget = 29360128;
 			else
 				sharedState.thresholdTarget = 67108864;
 			index = sharedState.lowIndex;
 			if (index != -1)
 				sharedState.lowTarget = sharedState.pageCounts[index] << 12;
-			else if (sdkLevel <= 8)
+			else if (sdkLevel <= Build.VERSION_CODES.FROYO)
 				sharedState.lowTarget = 8388608;
-			else if (sdkLevel <= 10)
+			else if (sdkLevel <= Build.VERSION_CODES.GINGERBREAD_MR1)
 				sharedState.lowTarget = 12582912;
 			else
 				sharedState.lowTarget = 41943040;
@@ -1391,10 +1335,10 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		switch (dialogMode) {
-			case modeZero:
+			case dialogCancelOnly:
 				dialog.cancel();
 				break;
-			case modeOne:
+			case dialogKillCancel:
 				switch (which) {
 					case zeroIndex:
 						// First item of the kill dialog; message 3 follows the restart.
@@ -1423,10 +1367,9 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		} else {
 			if (!cleanRunning) {
 				cleanRunning = true;
-				cleanStep = stateFour;
 				stopWorkers();
 				cleanButton.startAnimation(buttonShakeAnim);
-				if (sdkLevel > 4) {
+				if (sdkLevel > Build.VERSION_CODES.DONUT) {
 					try {
 						Class wallpaper = getClassLoader().loadClass("android.app.WallpaperManager");
 						Method getInstance = wallpaper.getMethod("getInstance",
@@ -1504,7 +1447,6 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		listCount = 0;
 		cleanRunning = false;
 		cleanCancelled = false;
-		cleanStep = stateFour;
 		cleanState = 0;
 		freedTotal = 0;
 		liveWallpaperActive = false;
@@ -1578,7 +1520,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			adLayout.addView(masAdView, layoutParams);
 			// Outside the Japan locale on API 5 and up the first ad view is shown; otherwise the
 			// second one is.
-			if (!Locale.JAPAN.equals(Locale.getDefault()) && sdkLevel > 4)
+			if (!Locale.JAPAN.equals(Locale.getDefault()) && sdkLevel > Build.VERSION_CODES.DONUT)
 				showAdView(false);
 			else
 				showMasAd(false);
@@ -1635,7 +1577,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			int flags = appInfo.flags;
 			// Example: DENSITY_HIGH at scaledDensity 1.5 gives 48 × 1.5 + 0.5 = 72.5, stored as
 			// 72.
-			if (sdkLevel == 3)
+			if (sdkLevel == Build.VERSION_CODES.CUPCAKE)
 				iconSize = (int) (24 * displayMetrics.scaledDensity + 0.5);
 			else
 				switch (displayMetrics.densityDpi) {
@@ -1670,7 +1612,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			if (!loaded.equals(released))
 				adIdValid = false;
 			if (cleanDisabled) {
-				cleanState = stateTwo;
+				cleanState = 2;
 				SingleToast.makeText(context, R.string.err_disable_clean1, oneIndex).show();
 				cleanButton.setEnabled(false);
 				setDisabledButtonStyle();
@@ -1776,12 +1718,12 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		dialogBuilder.setCustomTitle(rl);
 		// Kill is offered only when canKill is set, the API level is 7 or lower, and the process
 		// is not foreground.
-		if (!canKill || sdkLevel > 7
+		if (!canKill || sdkLevel > Build.VERSION_CODES.ECLAIR_MR1
 				|| infoForUser.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-			dialogMode = modeZero;
+			dialogMode = dialogCancelOnly;
 			dialogBuilder.setItems(R.array.arrays_dlg_cancel_only, this);
 		} else {
-			dialogMode = modeOne;
+			dialogMode = dialogKillCancel;
 			dialogBuilder.setItems(R.array.arrays_dlg_kill_cancel, this);
 		}
 		itemDialog = dialogBuilder.create();
@@ -1886,26 +1828,26 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 		if (skinUnchanged == false) {
 			rootLayout.setBackgroundColor(skinColors[skinFromPrefs][zeroIndex]);
 			backgroundLayout.setBackgroundColor(skinColors[skinFromPrefs][zeroIndex]);
-			commentView.setTextColor(skinColors[skinFromPrefs][stateOne]);
-			appNameLayout.setBackgroundColor(skinColors[skinFromPrefs][stateTwo]);
-			appNameView.setTextColor(skinColors[skinFromPrefs][stateThree]);
-			if (cleanState != stateTwo) {
-				cleanButton.setBackgroundColor(skinColors[skinFromPrefs][stateFour]);
-				cleanButton.setTextColor(skinColors[skinFromPrefs][stateFive]);
+			commentView.setTextColor(skinColors[skinFromPrefs][1]);
+			appNameLayout.setBackgroundColor(skinColors[skinFromPrefs][2]);
+			appNameView.setTextColor(skinColors[skinFromPrefs][3]);
+			if (cleanState != 2) {
+				cleanButton.setBackgroundColor(skinColors[skinFromPrefs][4]);
+				cleanButton.setTextColor(skinColors[skinFromPrefs][5]);
 			} else
 				setDisabledButtonStyle();
-			if (skinColors[skinFromPrefs][stateTwo] != skinColors[skinFromPrefs][stateSix]) {
-				selectorDrawable.getPaint().setColor(skinColors[skinFromPrefs][stateTwo]);
+			if (skinColors[skinFromPrefs][2] != skinColors[skinFromPrefs][6]) {
+				selectorDrawable.getPaint().setColor(skinColors[skinFromPrefs][2]);
 			} else {
 				int color = skinColors[skinFromPrefs][zeroIndex];
 				selectorDrawable.getPaint().setColor(color);
 			}
 			selectorDrawable.setAlpha(96);
-			procListView.setBackgroundColor(skinColors[skinFromPrefs][stateSix]);
-			processCountView.setTextColor(skinColors[skinFromPrefs][stateSeven]);
-			freeMemoryView.setTextColor(skinColors[skinFromPrefs][stateSeven]);
-			processAdapter.setColors(skinColors[skinFromPrefs][stateNine], skinColors[skinFromPrefs][stateEleven],
-					skinColors[skinFromPrefs][stateTen], skinColors[skinFromPrefs][stateTwelve],
+			procListView.setBackgroundColor(skinColors[skinFromPrefs][6]);
+			processCountView.setTextColor(skinColors[skinFromPrefs][7]);
+			freeMemoryView.setTextColor(skinColors[skinFromPrefs][7]);
+			processAdapter.setColors(skinColors[skinFromPrefs][9], skinColors[skinFromPrefs][11],
+					skinColors[skinFromPrefs][10], skinColors[skinFromPrefs][12],
 					skinColors[skinFromPrefs][13]);
 			adLayout.setBackgroundColor(skinColors[skinFromPrefs][zeroIndex]);
 			if (masAdView != null)

@@ -1,5 +1,7 @@
 package com.garnora.free_memory_recover;
 
+import android.os.Build;
+
 import mediba.ad.sdk.android.openx.MasAdListener;
 
 final class RecoverAdListener extends MasAdListener
@@ -20,7 +22,7 @@ final class RecoverAdListener extends MasAdListener
 	public final void onFailedToReceiveAd()
 	{
 		// Only on SDK levels above 4. Refreshed-ad callbacks do nothing.
-		if( activity.sdkLevel > 4 )
+		if( activity.sdkLevel > Build.VERSION_CODES.DONUT )
 			activity.showAdView( false );
 	}
 

@@ -1,5 +1,6 @@
 package com.garnora.free_memory_recover;
 
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -37,8 +38,7 @@ final class RecoverHandler extends Handler
 					activity.startRefresh( activity.processList, activity.memoryInfo );
 					FreeMemoryRecover.canKill = true;
 					activity.updateEndButton();
-					// 2 is ActivityInfo.SCREEN_ORIENTATION_USER.
-					activity.setRequestedOrientation( 2 );
+					activity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_USER );
 				}
 				break;
 
@@ -50,7 +50,7 @@ final class RecoverHandler extends Handler
 				{
 					activity.refreshAllowed = true;
 					activity.startRefresh( activity.processList, activity.memoryInfo );
-					activity.setRequestedOrientation( 2 );
+					activity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_USER );
 				}
 				break;
 
