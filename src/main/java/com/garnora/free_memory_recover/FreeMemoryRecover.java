@@ -438,13 +438,10 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 	 */
 	void applySnapshots(int count, boolean refreshAll) {
 		if (!refreshAll) {
-			Boolean missing = false;
 			if (useRss) {
 				for (int i = 0; i < count; i++) {
 					MemorySample snapshot = (MemorySample) snapshots.get(i);
-					if (!snapshot.available) {
-						missing = true;
-					} else {
+					if (snapshot.available) {
 						ProcessEntry item = (ProcessEntry) processes.get(i);
 						item.importance = snapshot.importance;
 						item.memoryText = formatKb(snapshot.rss);
@@ -454,9 +451,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			} else {
 				for (int i = 0; i < count; i++) {
 					MemorySample snapshot = (MemorySample) snapshots.get(i);
-					if (!snapshot.available) {
-						missing = true;
-					} else {
+					if (snapshot.available) {
 						ProcessEntry item = (ProcessEntry) processes.get(i);
 						item.importance = snapshot.importance;
 						item.memoryText = formatPss(snapshot.memoryInfo);
@@ -464,7 +459,6 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 					}
 				}
 			}
-			missing.booleanValue();
 		} else {
 			if (useRss) {
 				for (int i = 0; i < count; i++) {
