@@ -1508,7 +1508,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			adRequest.a(tagAndroid);
 			adRequest.a(tagGame);
 			adRequest.a(tagSports);
-			masAdView.setAdListener(new RecoverAdListener(this, (byte) 0));
+			masAdView.setAdListener(new RecoverAdListener(this));
 			masAdView.setAuid(adAuid); // from code
 			masAdView.start();
 			adLayout.addView(masAdView, layoutParams);
@@ -1524,7 +1524,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			memoryInfo = new ActivityManager.MemoryInfo();
 			// One permit: tryLock and unlock allow a single holder at a time.
 			cleanLock = new Semaphore(oneIndex);
-			refreshTask = new RunningProcessInfo(this, (byte) 0);
+			refreshTask = new RunningProcessInfo(this);
 			snapshots = new ArrayList(50);
 			allocatedHandles = new ArrayList();
 			allocatedSizes = new ArrayList();
@@ -1562,7 +1562,7 @@ public class FreeMemoryRecover extends Activity implements DialogInterface.OnCli
 			// sharedState is static and built once per process, so a later onCreate keeps the
 			// earlier limits.
 			if (sharedState == null) {
-				sharedState = new SharedState(this, (byte) 0);
+				sharedState = new SharedState(this);
 				sharedState.importances = new int[10];
 				sharedState.pageCounts = new int[10];
 				if (!initMemoryLimits())

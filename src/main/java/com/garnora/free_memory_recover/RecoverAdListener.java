@@ -8,7 +8,7 @@ final class RecoverAdListener extends MasAdListener
 {
 	final FreeMemoryRecover activity;
 
-	private RecoverAdListener( final FreeMemoryRecover freeMemoryRecover )
+	RecoverAdListener( final FreeMemoryRecover freeMemoryRecover )
 	{
 		activity = freeMemoryRecover;
 	}

@@ -13,7 +13,7 @@ final class RunningProcessInfo
 	List processes;
 	ActivityManager.MemoryInfo memoryInfo;
 
-	private RunningProcessInfo( final FreeMemoryRecover freeMemoryRecover )
+	RunningProcessInfo( final FreeMemoryRecover freeMemoryRecover )
 	{
 		activity = freeMemoryRecover;
 	}

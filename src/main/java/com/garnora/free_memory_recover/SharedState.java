@@ -14,16 +14,8 @@ final class SharedState
 	int[] pageCounts;
 	int lowTarget = 0;
 
-	private SharedState( final FreeMemoryRecover freeMemoryRecover )
+	SharedState( final FreeMemoryRecover freeMemoryRecover )
 	{
 		activity = freeMemoryRecover;
-	}
-
-	/**
-	 * The byte parameter is ignored and only gives a second signature.
-	 */
-	SharedState( final FreeMemoryRecover freeMemoryRecover, final byte unused )
-	{
-		this( freeMemoryRecover );
 	}
 }
