@@ -302,7 +302,9 @@ public class FreeMemoryRecoverTest {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> freedTotal() > 0);
 		system(procs -> procs.removeIf(dropped));
-		for (int i = 0; i < 100 && !clean.getText().toString().equals(context.getString(R.string.end)); i++)
+		// The worker posts message 1 (End) before it dismisses the progress dialog: wait for both.
+		for (int i = 0; i < 100 && (!clean.getText().toString().equals(context.getString(R.string.end))
+				|| progress.isShowing()); i++)
 			run(100);
 		assertEquals(context.getString(R.string.end), clean.getText().toString());
 		assertEquals(0, freedTotal());
